@@ -1,0 +1,57 @@
+package com.synonia.manu;
+
+import TorviTec.VideoFragment;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+
+import org.apache.cordova.CordovaActivity;
+
+public class MainActivity extends CordovaActivity
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // enable Cordova apps to be started in the background
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
+            moveTaskToBack(true);
+        }
+
+        // load your activity
+        loadUrl(launchUrl);
+    }
+
+    /**
+     * Back closes the camera fragment or hands off to the video fragment; super.onBackPressed is
+     * never called, so otherwise the press does nothing.
+     */
+    @Override
+    public void onBackPressed() {
+        FragmentManager fm = getFragmentManager();
+        Fragment videoFragment = fm.findFragmentByTag("video");
+        if (videoFragment == null)
+        {
+            Fragment cameraFragment = fm.findFragmentByTag("camera");
+            if (cameraFragment != null)
+            {
+                // The fragment is stopped by hand before it is removed.
+                cameraFragment.onStop();
+                fm.beginTransaction().remove(cameraFragment).commit();
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                // Puts the Cordova web view back as the content and makes it visible again.
+                setContentView(appView.getView());
+                appView.getView().setVisibility(View.VISIBLE);
+            }
+        }
+        else
+        {
+            ((VideoFragment) videoFragment).onBack();
+        }
+    }
+}
