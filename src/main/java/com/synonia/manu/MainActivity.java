@@ -1,5 +1,6 @@
 package com.synonia.manu;
 
+import TorviTec.TorviTec_2;
 import TorviTec.VideoFragment;
 
 import android.app.Fragment;
@@ -53,5 +54,17 @@ public class MainActivity extends CordovaActivity
         {
             ((VideoFragment) videoFragment).onBack();
         }
+    }
+
+    /**
+     * The TorviTec plugin asks for its permissions through ActivityCompat, whose answers Cordova
+     * does not hand on to plugins: it gets them here.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ((TorviTec_2) appView.getPluginManager().getPlugin("TorviTec"))
+            .onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
