@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 /** Does the start page's part of Cordova's bridge, as cordova.js would: opens it, calls plugins, reads answers. */
 public final class WebPage {
-    private static final Pattern EVENT = Pattern.compile("S11 TorviTecsetupCallbacks s(\\w+)");
+    private static final Pattern EVENT = Pattern.compile("S11 TorviTecsetupCallbacks s(.*)");
 
     public final WebView webView;
     public final PluginManager plugins;
@@ -41,9 +41,15 @@ public final class WebPage {
     public List<String> events() throws Exception {
         List<String> states = new ArrayList<>();
         String messages = bridge.retrieveJsMessages(secret, false);
-        Matcher matcher = EVENT.matcher(messages == null ? "" : messages);
-        while (matcher.find()) {
-            states.add(matcher.group(1));
+        // Each message comes as its length, a space, then the message.
+        for (int i = 0; messages != null && i < messages.length(); ) {
+            int space = messages.indexOf(' ', i);
+            int end = space + 1 + Integer.parseInt(messages.substring(i, space));
+            Matcher matcher = EVENT.matcher(messages.substring(space + 1, end));
+            if (matcher.matches()) {
+                states.add(matcher.group(1));
+            }
+            i = end;
         }
         return states;
     }
