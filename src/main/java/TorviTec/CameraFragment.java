@@ -1,7 +1,6 @@
 package TorviTec;
 
 import android.app.Fragment;
-import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
@@ -29,6 +28,7 @@ public class CameraFragment extends Fragment
     protected Camera mCamera;
     protected MediaRecorder mRecorder;
     protected String mVideoPath;
+    protected int mRotation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,8 +82,13 @@ public class CameraFragment extends Fragment
     private void startPreview(SurfaceTexture surface) {
         try {
             mCamera = Camera.open(0);
+            // L'aperçu et la vidéo suivent l'orientation de l'écran
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(0, info);
+            mRotation = (info.orientation - 90 * getActivity().getWindowManager().getDefaultDisplay().getRotation() + 360) % 360;
+            mCamera.setDisplayOrientation(mRotation);
             Camera.Size size = mCamera.getParameters().getPreviewSize();
-            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (mRotation % 180 == 0) {
                 mTextureView.setAspectRatio(size.width, size.height);
             } else {
                 mTextureView.setAspectRatio(size.height, size.width);
@@ -125,6 +130,7 @@ public class CameraFragment extends Fragment
         mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mRecorder.setOutputFile(mVideoPath);
+        mRecorder.setOrientationHint(mRotation);
         try {
             mRecorder.prepare();
             mRecorder.start();

@@ -32,6 +32,7 @@ public class RecordingTest {
         assertEquals("2", camera.mCountdown.getText().toString());
         Camera device = camera.mCamera;
         assertTrue(shadowOf(device).isPreviewing());
+        assertEquals(90, shadowOf(device).getDisplayOrientation());
 
         Session.idle(Duration.ofMillis(2100));
         MediaRecorder recorder = camera.mRecorder;

@@ -2,6 +2,7 @@ package TorviTec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,10 @@ public class ReviewTest {
         assertSame(session.page.webView, session.activity.findViewById(100));
         assertEquals(View.VISIBLE, session.page.webView.getVisibility());
         assertTrue(session.page.events().contains("cancel"));
+
+        ShadowAlertDialog.reset();
+        session.activity.onBackPressed();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

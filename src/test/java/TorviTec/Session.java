@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.synonia.manu.AppTest;
@@ -13,12 +14,13 @@ import com.synonia.manu.WebPage;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** A recording session started from the web page, as the app joins it, with the phone's part done by hand. */
+/** A recording session started from the web page, as the app joins it, on a phone with one back camera. */
 final class Session {
     static final byte[] VIDEO = "not really a video".getBytes();
 
@@ -30,6 +32,9 @@ final class Session {
             shadowOf(RuntimeEnvironment.getApplication())
                     .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
         activity = AppTest.launch(false).get();
         page = new WebPage(activity);
         page.exec("TorviTec", "setupCallbacks", "[]");

@@ -36,7 +36,8 @@ public class MainActivity extends CordovaActivity
     public void onBackPressed() {
         FragmentManager fm = getFragmentManager();
         Fragment videoFragment = fm.findFragmentByTag("video");
-        if (videoFragment == null)
+        // Once the web view is back, the review fragment is still added but no longer shown.
+        if (videoFragment == null || !videoFragment.isVisible())
         {
             Fragment cameraFragment = fm.findFragmentByTag("camera");
             if (cameraFragment != null)
