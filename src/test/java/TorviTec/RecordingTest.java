@@ -27,7 +27,8 @@ public class RecordingTest {
     public void countsDownThenRecordsThenShowsTheReview() throws Exception {
         Session session = new Session(true);
         CameraFragment camera = session.start("{timer: 2, duration: 3, filename: 'clip.mp4'}");
-        assertSame(camera.getView().getParent(), session.activity.findViewById(android.R.id.content).findViewById(camera.getId()));
+        assertTrue(camera.isResumed());
+        assertNull(session.activity.findViewById(100));
         assertEquals(View.INVISIBLE, session.page.webView.getVisibility());
         assertEquals("2", camera.mCountdown.getText().toString());
         Camera device = camera.mCamera;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
