@@ -58,9 +58,10 @@ public class CameraFragment extends Fragment
         });
     }
 
+    // Reprend l'aperçu au retour, la caméra ayant été libérée dans onStop
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         if (mTextureView.isAvailable()) {
             startPreview(mTextureView.getSurfaceTexture());
         }
