@@ -28,11 +28,11 @@ public class FTPUpload
         this.destination = destination;
     }
 
-    public void upload(String path)
+    public boolean upload(String path)
     {
         String[] splittedPath = path.split("/");
         String filename = splittedPath[splittedPath.length - 1];
-        String fullDestination = destination.charAt(destination.length() - 1) == '/' ? destination + filename : destination + '/' + filename;
+        String fullDestination = destination.isEmpty() || destination.charAt(destination.length() - 1) == '/' ? destination + filename : destination + '/' + filename;
         String url = String.format(
             FTP_URL_FORMAT,
             user,
@@ -48,27 +48,25 @@ public class FTPUpload
             URLConn.setDoInput(false);
             URLConn.setDoOutput(true);
 
-            OutputStream ftpOut = URLConn.getOutputStream();
-            FileInputStream inputStream = new FileInputStream(path);
-
-            byte[] buff = new byte[BUFFER_SIZE];
-            int read;
-
-            while ((read = inputStream.read(buff)) != -1)
+            try (OutputStream ftpOut = URLConn.getOutputStream();
+                 FileInputStream inputStream = new FileInputStream(path))
             {
-                ftpOut.write(buff, 0, read);
+                byte[] buff = new byte[BUFFER_SIZE];
+                int read;
+
+                while ((read = inputStream.read(buff)) != -1)
+                {
+                    ftpOut.write(buff, 0, read);
+                }
             }
-            inputStream.close();
-            ftpOut.close();
             Log.i("Upload", "Fichier uploadé avec succès !");
+            (new File(path)).delete();
+            return true;
         }
         catch (IOException e)
         {
             e.printStackTrace();
-        }
-        finally
-        {
-            (new File(path)).delete();
+            return false;
         }
     }
 }

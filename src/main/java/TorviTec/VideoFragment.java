@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -201,7 +202,7 @@ public class VideoFragment extends Fragment
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 playButton.setVisibility(View.GONE);
-                mTimeHandler.postAtTime(timer, System.currentTimeMillis());
+                mTimeHandler.postAtTime(timer, SystemClock.uptimeMillis());
                 mTimeHandler.postDelayed(timer, 1000);
                 mVideo.start();
             }
@@ -325,14 +326,13 @@ public class VideoFragment extends Fragment
         public String doInBackground(String... args)
         {
             FTPUpload ftpUpload = new FTPUpload(args[0], args[1], args[2], args[3]);
-            ftpUpload.upload(args[4]);
-            return "done";
+            return ftpUpload.upload(args[4]) ? "done" : "failed";
         }
 
         @Override
         public void onPostExecute(String result)
         {
-            cordova.fire("upload");
+            if (result.equals("done")) cordova.fire("upload");
         }
     }
 

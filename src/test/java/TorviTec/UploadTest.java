@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.synonia.manu.R;
@@ -34,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -65,7 +68,7 @@ public class UploadTest {
         server.stop();
     }
 
-    /** Confirms the review, then the phone reports a network; answers the events until "upload" came. */
+    /** Confirms the review, then the phone reports a network; answers the events once the upload is over. */
     private List<String> confirmAndUpload(Session session) throws Exception {
         session.click(R.id.confirm, false);
         List<String> events = new ArrayList<>(session.page.events());
@@ -78,11 +81,12 @@ public class UploadTest {
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        for (long end = System.nanoTime() + 10_000_000_000L; !events.contains("upload") && System.nanoTime() < end; ) {
-            Thread.sleep(20);
-            Session.idle(Duration.ZERO);
-            events.addAll(session.page.events());
-        }
+        // Upload tasks run one after the other: this one ends after the upload.
+        CountDownLatch uploaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(uploaded::countDown);
+        assertTrue(uploaded.await(10, TimeUnit.SECONDS));
+        Session.idle(Duration.ZERO);
+        events.addAll(session.page.events());
         return events;
     }
 
@@ -96,11 +100,19 @@ public class UploadTest {
     }
 
     @Test
-    public void uploadToAMissingFolderStillDeletesTheVideo() throws Exception {
+    public void uploadWithoutAFolderGoesToTheHomeFolder() throws Exception {
+        Session session = new Session(true);
+        session.review("");
+        assertTrue(confirmAndUpload(session).contains("upload"));
+        assertArrayEquals(Session.VIDEO, Files.readAllBytes(new File(home.getRoot(), "clip.mp4").toPath()));
+    }
+
+    @Test
+    public void failedUploadKeepsTheVideoAndReportsNoUpload() throws Exception {
         Session session = new Session(true);
         File video = new File(session.review("nowhere").mVideoPath);
-        assertTrue(confirmAndUpload(session).contains("upload"));
-        assertFalse(video.exists());
+        assertFalse(confirmAndUpload(session).contains("upload"));
+        assertTrue(video.exists());
         assertFalse(new File(home.getRoot(), "nowhere").exists());
     }
 }

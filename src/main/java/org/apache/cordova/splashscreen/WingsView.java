@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class WingsView extends View {
@@ -97,6 +98,11 @@ public class WingsView extends View {
     public void drawGif() {
         inputStream = ctx.getResources().openRawResource(gifImageDrawableId);
         movie = Movie.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mWidth = movie.width();
         mHeight = movie.height();
         invalidate();

@@ -23,6 +23,7 @@ class CacheDataSourceFactory implements DataSource.Factory {
     private final DefaultDataSourceFactory defaultDatasourceFactory;
     private final long maxFileSize;
     private final long maxCacheSize;
+    private SimpleCache downloadCache;
 
     CacheDataSourceFactory(Context context, String useragent, long maxCacheSize, long maxFileSize) {
         super();
@@ -38,8 +39,11 @@ class CacheDataSourceFactory implements DataSource.Factory {
 
     @Override
     public DataSource createDataSource() {
-        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
-        SimpleCache downloadCache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor);
+        // One cache for every data source: a folder takes a single SimpleCache.
+        if (downloadCache == null) {
+            LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
+            downloadCache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor);
+        }
         // Blocks while another reader holds the cache and goes to the upstream source if reading
         // the cache fails; cached files are split at maxFileSize bytes.
         return new CacheDataSource(downloadCache, defaultDatasourceFactory.createDataSource(),

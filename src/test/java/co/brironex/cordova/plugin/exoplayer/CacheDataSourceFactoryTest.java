@@ -23,5 +23,7 @@ public class CacheDataSourceFactoryTest {
         CacheDataSourceFactory factory = new CacheDataSourceFactory(context, "Manu", 100 << 20, 5 << 20);
         assertTrue(factory.createDataSource() instanceof CacheDataSource);
         assertTrue(media.isDirectory());
+        // The player asks again while it plays: the same cache serves it.
+        assertTrue(factory.createDataSource() instanceof CacheDataSource);
     }
 }
