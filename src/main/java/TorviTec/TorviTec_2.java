@@ -94,8 +94,6 @@ public class TorviTec_2 extends CordovaPlugin implements ActivityCompat.OnReques
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cordova.getActivity().getWindow();
-
                 webView.setVisibility(View.INVISIBLE);
                 mContainer.setFocusableInTouchMode(true);
                 mContainer.requestFocus();
@@ -112,9 +110,9 @@ public class TorviTec_2 extends CordovaPlugin implements ActivityCompat.OnReques
 
     private void setupCallbacks(CallbackContext callbackContext) {
         mCallbackContext = callbackContext;
-        PluginResult mPlugin = new PluginResult(PluginResult.Status.NO_RESULT);
-        mPlugin.setKeepCallback(true); // Keep callback
-        callbackContext.sendPluginResult(mPlugin);
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
+        pluginResult.setKeepCallback(true); // Keep callback
+        callbackContext.sendPluginResult(pluginResult);
     }
 
     public void fire(String state) {
@@ -159,7 +157,7 @@ public class TorviTec_2 extends CordovaPlugin implements ActivityCompat.OnReques
         try {
             return (View) webView.getClass().getMethod("getView").invoke(webView);
         } catch (Exception e) {
-            return (View) webView;
+            return webView;
         }
     }
 
