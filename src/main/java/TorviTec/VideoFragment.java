@@ -76,7 +76,7 @@ public class VideoFragment extends Fragment
                 Orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
         }
-        Log.d("VideoFragment", String.valueOf(Orientation));
+        Log.d(TAG, String.valueOf(Orientation));
 
         ImageView playButton = (ImageView) getActivity().findViewById(
             this.cordova.getIdentifier("id", "playButton")
@@ -97,9 +97,9 @@ public class VideoFragment extends Fragment
         super.onResume();
         mVideo.seekTo(seek);
 
-        Log.d("VideoFragment", String.valueOf(Orientation));
+        Log.d(TAG, String.valueOf(Orientation));
         if (Orientation != null){
-            Log.d("VideoFragment", "changeorientation");
+            Log.d(TAG, "changeorientation");
             cordova.cordova.getActivity().setRequestedOrientation(Orientation);
         }
     }
@@ -146,8 +146,7 @@ public class VideoFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(this.cordova.getIdentifier("layout", "fragment_video"), container, false);
-        return view;
+        return inflater.inflate(this.cordova.getIdentifier("layout", "fragment_video"), container, false);
     }
 
     @Override
@@ -340,10 +339,9 @@ public class VideoFragment extends Fragment
     public void drawCurrentTime(VideoView videoView) {
         if (!videoView.isPlaying()) return;
 
-        long duration = videoView.getCurrentPosition();
+        long position = videoView.getCurrentPosition();
         // 00:ss
-        String duration_str = String.format("00:%02d", duration / 1000);
-        mTiming.setText(duration_str);
+        mTiming.setText(String.format("00:%02d", position / 1000));
     }
 
     public void setCordova(TorviTec_2 cordova) {
