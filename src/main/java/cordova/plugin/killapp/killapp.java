@@ -22,7 +22,7 @@ public class killapp extends CordovaPlugin {
         Activity activity = this.cordova.getActivity();
         // finishAndRemoveTask needs API 21; older versions only finish the activity, which leaves
         // the task in recents.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.finishAndRemoveTask();
         }
         else {
